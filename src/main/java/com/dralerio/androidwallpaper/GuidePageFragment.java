@@ -1,0 +1,54 @@
+package com.dralerio.androidwallpaper;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class GuidePageFragment extends Fragment implements OnClickListener {
+	private int position = 0;
+
+	GuidePageFragment(int position) {
+		this.position = position;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_guidepages, container,
+				false);
+		ImageView ivImg = (ImageView) v.findViewById(android.R.id.content);
+		// Position is wrapped by the icon count, so indexes past the end reuse pages; the same
+		// index selects the text.
+		ivImg.setImageResource(UserGuideActivity.guideIcons[position % UserGuideActivity.guideIcons.length]);
+		TextView tvText = (TextView) v.findViewById(android.R.id.text1);
+		tvText.setText(UserGuideActivity.guideTexts[position % UserGuideActivity.guideIcons.length]);
+		// Only the last page turns its text into a button that opens the main screen.
+		if (((position % UserGuideActivity.guideIcons.length) == UserGuideActivity.guideIcons.length - 1)) {
+			tvText.setOnClickListener(this);
+			tvText.setClickable(true);
+			tvText.setFocusable(true);
+			tvText.setBackgroundResource(R.drawable.guide_button);
+			tvText.setTextColor(Color.WHITE);
+			LayoutParams lp = tvText.getLayoutParams();
+			// Height comes from a dimension resource, so the button scales with screen density.
+			lp.height = d().getDimensionPixelSize(R.dimen.guide_button_height);
+		}
+		return v;
+	}
+
+	@Override
+	public void onClick(View v) {
+		a(new Intent(c(), ImageViewActivity.class));
+		// The guide activity is finished so back does not return to it.
+		c().finish();
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.dralerio.androidwallpaper.core;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.dralerio.androidwallpaper.ui.support.Catalog;
+import com.dralerio.androidwallpaper.ui.support.ImageInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Loads every favorite row at once, newest first; the page number is ignored.
+ */
+class FavoriteImageLoader extends ImageLoadTask {
+
+	final ImageLoader owner3;
+
+	public FavoriteImageLoader(ImageLoader owner, Context context,
+			LoadCallback callback, Catalog source) {
+		super(owner, context, callback, source);
+		owner3 = owner;
+	}
+
+	@Override
+	protected ArrayList loadPage(int page) {
+		ArrayList items = null;
+		Cursor data = null;
+		try {
+			data = owner3.context.getContentResolver().query(
+					ImageContract.CONTENT_URI, null, "Favorite=?",
+					new String[] { String.valueOf(1) },
+					"AddTime desc");
+			items = new ArrayList();
+			while (data != null && data.moveToNext()) {
+				ImageInfo info = new ImageInfo();
+				ImageDao.fromCursor(data, info);
+				items.add(info);
+			}
+		} finally {
+			if (data != null) {
+				data.close();
+				data = null;
+			}
+		}
+		return items;
+	}
+}

@@ -1,0 +1,25 @@
+package com.dralerio.androidwallpaper.core;
+
+import android.app.Application;
+
+import com.dralerio.androidwallpaper.ui.support.PrefetchTask;
+import com.dralerio.util.AppPrefs;
+import com.dralerio.util.FileCopier;
+import com.dralerio.util.Logger;
+
+public class MyApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Logger.init(this);
+		ImageCacheManager.getInstance().init(this);
+		AppPrefs.init(this);
+		FileCopier.init(this);
+		// Prefetch runs on its own thread after preferences and file helpers are set up.
+		new Thread(new PrefetchTask(this)).start();
+	}
+	
+	
+
+}

@@ -1,0 +1,26 @@
+package com.dralerio.androidwallpaper.ui;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+/**
+ * Shows the second cache message; it is posted from the finally block after every run.
+ */
+class CacheFailedToastRunnable
+  implements Runnable
+{
+  final ClearCacheThread owner;
+  final Activity activity;
+
+  CacheFailedToastRunnable(ClearCacheThread paramClearCacheThread, Activity paramActivity)
+  {
+    this.owner = paramClearCacheThread;
+    this.activity = paramActivity;
+  }
+
+  @Override
+  public void run()
+  {
+    Toast.makeText(this.activity, 2131427366, 0).show();
+  }
+}

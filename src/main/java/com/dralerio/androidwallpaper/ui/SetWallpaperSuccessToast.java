@@ -1,0 +1,24 @@
+package com.dralerio.androidwallpaper.ui;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.dralerio.androidwallpaper.R;
+
+/**
+ * Runs on the main thread after the wallpaper is set, using the owner's current activity for the
+ * toast.
+ */
+class SetWallpaperSuccessToast implements Runnable {
+	SetWallpaperSuccessToast(SetWallpaperTask task) {
+		this.task = task;
+	}
+	
+	final SetWallpaperTask task;
+	
+	@Override
+	public void run() {
+		Activity activity = task.owner.c();
+		Toast.makeText(activity, R.string.text_send_to_wallpaper_succeed, Toast.LENGTH_LONG).show();
+	}
+}
