@@ -12,7 +12,7 @@ public class ChangeWallpaperActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		// 来源1：快捷方式
 		ImageService.requestWallpaperChange(this, 1);
-		com.umeng.a.a.a(this, "CHANGE_WALLPAPER_SHORTCUT");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "CHANGE_WALLPAPER_SHORTCUT");
 		setResult(Activity.RESULT_OK);
 		// The activity shows no UI; it only starts the change and closes at once.
 		finish();

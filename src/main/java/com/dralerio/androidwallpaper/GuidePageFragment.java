@@ -20,7 +20,7 @@ class GuidePageFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_guidepages, container,
 				false);
@@ -39,16 +39,16 @@ class GuidePageFragment extends Fragment implements OnClickListener {
 			tvText.setTextColor(Color.WHITE);
 			LayoutParams lp = tvText.getLayoutParams();
 			// Height comes from a dimension resource, so the button scales with screen density.
-			lp.height = d().getDimensionPixelSize(R.dimen.guide_button_height);
+			lp.height = getResources().getDimensionPixelSize(R.dimen.guide_button_height);
 		}
 		return v;
 	}
 
 	@Override
 	public void onClick(View v) {
-		a(new Intent(c(), ImageViewActivity.class));
+		startActivity(new Intent(getActivity(), ImageViewActivity.class));
 		// The guide activity is finished so back does not return to it.
-		c().finish();
+		getActivity().finish();
 	}
 
 }

@@ -1,29 +1,29 @@
 package com.dralerio.androidwallpaper;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-class GuidePagerAdapter extends u {
-	public GuidePagerAdapter(n fm) {
+class GuidePagerAdapter extends FragmentStatePagerAdapter {
+	public GuidePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		GuidePageFragment fragment = new GuidePageFragment(
 				position);
 		return fragment;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// One page per guide icon, eight in all.
 		return UserGuideActivity.guideIcons.length;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Page titles are just the index as text.
 		return String.valueOf(position);
 	}

@@ -3,7 +3,7 @@ package com.dralerio.androidwallpaper;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -17,14 +17,14 @@ import com.dralerio.androidwallpaper.ui.ImageSlideviewFragment;
 import com.dralerio.androidwallpaper.ui.SettingsFragment;
 import com.dralerio.androidwallpaper.ui.SplashFragment;
 import com.dralerio.androidwallpaper.ui.widget.PagerRelativeLayout;
-import com.dralerio.androidwallpaper.ui.widget.OnDrawerCloseListener;
+import com.dralerio.androidwallpaper.ui.widget.OnScrollProgressListener;
 import com.umeng.fb.NotificationType;
 import com.umeng.fb.UMFeedbackService;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class ImageViewActivity extends BaseActivity implements OnDrawerCloseListener {
+public class ImageViewActivity extends BaseActivity implements OnScrollProgressListener {
 	private PagerRelativeLayout pagerLayout;
 	private ImagePagerFragment imagePagerFragment;
 	private SettingsFragment settingsFragment;
@@ -131,22 +131,22 @@ public class ImageViewActivity extends BaseActivity implements OnDrawerCloseList
 			finish();
 		} else {
 			setContentView(R.layout.activity_fragments);
-			final n fm = e();
+			final FragmentManager fm = getSupportFragmentManager();
 			SplashFragment fragment = SplashFragment.newInstance();
 			
 			// 添加Splash并隐藏
-			fm.a().a(R.id.splash, fragment, "SplashFragment").b(fragment).b();
+			fm.beginTransaction().add(R.id.splash, fragment, "SplashFragment").hide(fragment).commit();
 			
 			// Fragments are looked up from the inflated layout; the back handling below assumes
 			// they are all non-null.
 			pagerLayout = (PagerRelativeLayout) findViewById(R.id.viewPager);
 			// 初始化所有fragment
 			imagePagerFragment = (ImagePagerFragment) fm
-					.a(R.id.imagePagerFragment);
-			settingsFragment = (SettingsFragment) fm.a(R.id.settingsFragment);
-			catalogFragment = (CatalogFragment) fm.a(R.id.CatalogFragment);
+					.findFragmentById(R.id.imagePagerFragment);
+			settingsFragment = (SettingsFragment) fm.findFragmentById(R.id.settingsFragment);
+			catalogFragment = (CatalogFragment) fm.findFragmentById(R.id.CatalogFragment);
 			slideviewFragment = (ImageSlideviewFragment) fm
-					.a(R.id.imageSlideviewFragment);
+					.findFragmentById(R.id.imageSlideviewFragment);
 			slideviewFragment.setOnDrawerCloseListener(this);
 			settingsFragment.setOnDrawerCloseListener(this);
 			// 启用HttpCache
@@ -250,7 +250,7 @@ private boolean handleBackPress() {
 	        }
 		try{
 		// Errors while removing the splash are ignored so onStop always reaches super.onStop.
-		SplashFragment.removeSplash(e());
+		SplashFragment.removeSplash(getSupportFragmentManager());
 		}catch(Exception e){
 		}
 		

@@ -1,12 +1,12 @@
 package com.dralerio.androidwallpaper;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-public class UserGuideActivity extends h{
+public class UserGuideActivity extends FragmentActivity{
 	private ViewPager viewPager;
 	private CirclePageIndicator pageIndicator;
 	private GuidePagerAdapter guideAdapter;
@@ -31,7 +31,7 @@ public class UserGuideActivity extends h{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_guide);
 		viewPager = (ViewPager)findViewById(android.R.id.list);
-		guideAdapter = new GuidePagerAdapter(e());
+		guideAdapter = new GuidePagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(guideAdapter);
 		//设置页面之间的间距
 		viewPager.setPageMargin(40);

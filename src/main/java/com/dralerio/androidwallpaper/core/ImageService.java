@@ -112,7 +112,7 @@ public class ImageService extends IntentService {
 				.getParcelableArrayListExtra("extra_DATA");
 		if (imageInfos != null && imageInfos.size() > 0) {
 			// A non-empty queue means a worker may be waiting, so it is notified; an empty queue
-			// only gets the items.
+			// gets the items and this thread downloads them.
 			if (downloadQueue.size() > 0) {
 				synchronized (this) {
 					downloadQueue.addAll(imageInfos);
@@ -128,6 +128,7 @@ public class ImageService extends IntentService {
 				log.debug(String
 						.format("Added %s item to downloand list,and begin downloading..",
 								imageInfos.size()));
+				downloadQueued();
 			}
 		}// end if
 	}
@@ -262,8 +263,8 @@ public class ImageService extends IntentService {
 	private boolean setRandomNetworkWallpaper(Intent intent) {
 		File tmpFile = null;
 		boolean result = false;
-		// Returns early only when there is no connection and the network setting is off.
-		if (!Connectivity.isConnected(this) && !AppPrefs.isNetworkWallpaper()) {
+		// Returns early when there is no connection or the network setting is off.
+		if (!Connectivity.isConnected(this) || !AppPrefs.isNetworkWallpaper()) {
 			return result;
 		}
 		try {
@@ -276,9 +277,6 @@ public class ImageService extends IntentService {
 				tmpFile = File.createTempFile("img", ".jpeg",
 						FileCopier.getCacheDirectory());
 			}
-			// The toast is posted through the handler created in onCreate so it runs on the main
-			// thread.
-			handler.post(new ErrorToastTask(this));
 			final HashMap<String, String> htmlEscHash = new HashMap<String,String>();
 			htmlEscHash.put("a", "randomimg");
 			HttpDownloader.download(this, "http://api.wallpaper.example/wallpaper/api.php",htmlEscHash, tmpFile);
@@ -291,15 +289,12 @@ public class ImageService extends IntentService {
 					if (chk != null) {
 						// Renaming to checksum.jpg means the same image downloaded twice ends up
 						// under one name.
-						tmpFile.renameTo(new File(tmpFile.getParentFile(), chk
-								+ ".jpg"));
+						final File named = new File(tmpFile.getParentFile(), chk + ".jpg");
+						tmpFile = tmpFile.renameTo(named) ? named : tmpFile;
 					}
 					log.info("doSetWallpaperByRandomNetwork sucess!");
-					if (2 == intent.getIntExtra(
-							"extra_SRC", 0)) {
-						WallpaperSetter.setWallpaper(this, null,
+					WallpaperSetter.setWallpaper(this, tmpFile,
 								WallpaperType.TYPE_NETWORK);
-					}
 					result = true;
 				} else {
 					// Invalid downloads are removed so they never reach the scan folders.
@@ -311,6 +306,11 @@ public class ImageService extends IntentService {
 			if (tmpFile != null) {
 				tmpFile.delete();
 			}
+		}
+		if (!result) {
+			// The toast is posted through the handler created in onCreate so it runs on the main
+			// thread.
+			handler.post(new ErrorToastTask(this));
 		}
 		return result;
 	}
@@ -334,17 +334,39 @@ public class ImageService extends IntentService {
 						.size()));
 				if (FileCopier.isValidImage(this, f)) {
 					log.info("doSetWallpaperByRandomLocal sucess!");
-					if (2 != intent.getIntExtra(
-							"extra_SRC", 0)) {
-						WallpaperSetter.setWallpaper(this, null,
+					WallpaperSetter.setWallpaper(this, f,
 								WallpaperType.TYPE_LOCAl);
-					}
 					break;
 				}
 			}
 		} else {
 			// No images at all leads to an info toast on the main thread.
 			handler.post(new InfoToastTask(this));
+		}
+	}
+
+	/**
+	 * 下载队列中的图片并记录到数据库，完成后移入已处理队列
+	 */
+	private void downloadQueued() {
+		final HttpDownloader downloader = new HttpDownloader();
+		while (true) {
+			ImageInfo info;
+			synchronized (this) {
+				if (downloadQueue.isEmpty()) {
+					return;
+				}
+				info = (ImageInfo) downloadQueue.removeFirst();
+			}
+			try {
+				info.localFile = downloader.download(this, info, false, null, null);
+				ImageDao.saveImage(getContentResolver(), info);
+			} catch (Exception e) {
+				log.error("Download fail:" + info, e);
+			}
+			synchronized (this) {
+				processedQueue.add(info);
+			}
 		}
 	}
 

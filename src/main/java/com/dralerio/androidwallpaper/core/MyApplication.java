@@ -1,6 +1,8 @@
 package com.dralerio.androidwallpaper.core;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dralerio.androidwallpaper.ui.support.PrefetchTask;
 import com.dralerio.util.AppPrefs;
@@ -18,6 +20,8 @@ public class MyApplication extends Application {
 		FileCopier.init(this);
 		// Prefetch runs on its own thread after preferences and file helpers are set up.
 		new Thread(new PrefetchTask(this)).start();
+		// The platform delivers SCREEN_OFF only to a receiver registered at run time.
+		registerReceiver(new ImageBroadcastReceiver(), new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
 	
 	

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  * Hosts a preference screen inside a fragment by driving PreferenceManager's hidden methods
  * through reflection.
  */
-public abstract class PreferenceListFragment extends z {
+public abstract class PreferenceListFragment extends ListFragment {
     private PreferenceManager preferenceManager;
 
     private ListView listView;
@@ -61,7 +61,7 @@ public abstract class PreferenceListFragment extends z {
             Constructor<PreferenceManager> c = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
             c.setAccessible(true);
             // 100 is passed as the manager's first request code.
-            pm = c.newInstance(c(), 100);
+            pm = c.newInstance(getActivity(), 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
     ) {
         // Inflated without a parent, so the layout's root parameters are not applied.
@@ -115,14 +115,14 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public void a(
+    public void onActivityResult(
             int requestCode,
             int resultCode,
             Intent data
     ) {
         // Activity results are passed on to the manager so preferences that start activities
         // receive them.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityResult", int.class, int.class, Intent.class);
             m.setAccessible(true);
@@ -133,8 +133,8 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // A bind is queued as soon as the fragment is attached, ahead of any screen;
         // bindPreferences skips it while the screen is null.
         refresh();
@@ -152,7 +152,7 @@ public abstract class PreferenceListFragment extends z {
                 // The activity title follows the screen title when the screen has one.
                 final CharSequence title = getScreen().getTitle();
                 if (title != null) {
-                    Activity activity = c();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.setTitle(title);
                     }
@@ -170,7 +170,7 @@ public abstract class PreferenceListFragment extends z {
             m.setAccessible(true);
             // The current screen is passed as the root, so preferences from each resource are
             // merged into it.
-            PreferenceScreen inflate = (PreferenceScreen) m.invoke(preferenceManager, c(), resId, getScreen());
+            PreferenceScreen inflate = (PreferenceScreen) m.invoke(preferenceManager, getActivity(), resId, getScreen());
             setPreferenceScreen(inflate);
             scheduleBind();
         } catch (Exception e) {
@@ -179,22 +179,22 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public void d(Bundle saveInstanceState) {
-        super.d(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // The manager is created here, so addPreferencesFromResource is only valid after this
         // callback.
         preferenceManager = createPreferenceManager();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         restorePreferenceState(savedInstanceState);
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Preference state is kept in its own bundle under "android:preferences" so
         // restorePreferenceState can find it.
         final PreferenceScreen preferenceScreen = getScreen();
@@ -203,7 +203,7 @@ public abstract class PreferenceListFragment extends z {
             preferenceScreen.saveHierarchyState(container);
             outState.putBundle("android:preferences", container);
         }
-        super.g(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public void restorePreferenceState(Bundle container) {
@@ -221,8 +221,8 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
         try {
             Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityStop");
             m.setAccessible(true);
@@ -233,8 +233,8 @@ public abstract class PreferenceListFragment extends z {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // The list view goes with the fragment's view and must not be bound after this.
         listView = null;
         try {

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import com.dralerio.androidwallpaper.R;
 import com.dralerio.androidwallpaper.core.CatalogCache;
 import com.dralerio.androidwallpaper.ui.support.CatalogAdapter;
-import com.dralerio.androidwallpaper.ui.support.Tag;
-import com.dralerio.androidwallpaper.ui.support.TagPair;
+import com.dralerio.androidwallpaper.ui.support.Catalog;
+import com.dralerio.androidwallpaper.ui.support.CatalogPair;
 import com.dralerio.androidwallpaper.ui.widget.MultiDirectionSlidingDrawer;
 import com.dralerio.androidwallpaper.ui.widget.OnDrawerCloseListener;
 import com.dralerio.androidwallpaper.ui.widget.OnDrawerOpenListener;
 import com.dralerio.androidwallpaper.ui.widget.OnHandleMoveListener;
 import com.dralerio.util.Logger;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,7 +34,7 @@ import java.util.List;
 import org.apache.http.util.CharArrayBuffer;
 import org.json.JSONArray;
 
-public class CatalogFragment extends android.support.v4.app.z implements View.OnClickListener, OnHandleMoveListener, OnDrawerOpenListener, OnDrawerCloseListener {
+public class CatalogFragment extends android.support.v4.app.ListFragment implements View.OnClickListener, OnHandleMoveListener, OnDrawerOpenListener, OnDrawerCloseListener {
 
     /**
      * Uses the default locale's collation order for tag sorting.
@@ -49,9 +49,9 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
     private View handleView;
 
     // Reads the cached tag file if present, otherwise (or on failure) the bundled raw resource.
-    private void loadTags(List<Tag> list) throws UnsupportedEncodingException {
+    private void loadTags(List<Catalog> list) throws UnsupportedEncodingException {
         long now = System.currentTimeMillis();
-        File catalogFile = CatalogCache.getCatalogFile(c());
+        File catalogFile = CatalogCache.getCatalogFile(getActivity());
         // A cached file wins over the bundled resource; if reading it throws, the bundled resource
         // is read instead.
         if (catalogFile.exists()) {
@@ -74,7 +74,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
             } catch (Throwable e) {
                 // The fallback opens new readers; the cache reader was already closed in the inner
                 // finally.
-                isr = new InputStreamReader(c().getResources().openRawResource(R.raw.tag), "utf-8");
+                isr = new InputStreamReader(getActivity().getResources().openRawResource(R.raw.tag), "utf-8");
                 reader = new BufferedReader(isr);
                 try {
                     readTags(list, reader);
@@ -87,7 +87,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
                 log.debug(String.format("Read %s tags from raw file,cost:%sms,OKAY", list.size(), System.currentTimeMillis() - now));
             }
         } else {
-            InputStreamReader isr = new InputStreamReader(c().getResources().openRawResource(R.raw.tag), "utf-8");
+            InputStreamReader isr = new InputStreamReader(getActivity().getResources().openRawResource(R.raw.tag), "utf-8");
             BufferedReader reader = new BufferedReader(isr);
             try {
                 readTags(list, reader);
@@ -101,7 +101,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
         }
     }
 
-    private void readTags(List<Tag> list, BufferedReader reader) {
+    private void readTags(List<Catalog> list, BufferedReader reader) {
         // The buffer grows as needed; 8 KB is only the starting capacity.
         CharArrayBuffer buffer = new CharArrayBuffer(8 * 1024);
         char[] temp = new char[1024];
@@ -111,7 +111,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
                 buffer.append(temp, 0, len);
             }
             String json = buffer.toString();
-            Tag.parseAll(list, new JSONArray(json));
+            Catalog.fromJsonArray(list, new JSONArray(json));
         } catch (Throwable t) {
             // Rethrows any failure, checked or not, so loadTags can fall back to the raw resource.
             throw sneakyThrow(t);
@@ -119,28 +119,28 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
     }
 
     // Sorts the tags and pairs up neighbours that share the same group.
-    private List<TagPair> buildPairs(List<Tag> tags) {
-        List<TagPair> pairList = new ArrayList<TagPair>();
+    private List<CatalogPair> buildPairs(List<Catalog> tags) {
+        List<CatalogPair> pairList = new ArrayList<CatalogPair>();
         // Sorting brings tags of the same group next to each other so they can be paired.
         Collections.sort(tags, new TagComparator(this));
-        Tag last = null;
-        for (Tag tag : tags) {
+        Catalog last = null;
+        for (Catalog tag : tags) {
             if (last == null) {
                 last = tag;
                 continue;
             }
             // Groups A, A, A, B give pairs (A,A), (A,null), (B,null): a tag whose neighbour is in
             // another group gets a row of its own.
-            if (TextUtils.equals(last.getGroup(), tag.getGroup())) {
-                pairList.add(new TagPair(last, tag));
+            if (TextUtils.equals(last.getTitle(), tag.getTitle())) {
+                pairList.add(new CatalogPair(last, tag));
                 last = null;
             } else {
-                pairList.add(new TagPair(last, null));
+                pairList.add(new CatalogPair(last, null));
                 last = tag;
             }
         }
         if (last != null) {
-            pairList.add(new TagPair(last, null));
+            pairList.add(new CatalogPair(last, null));
         }
         return pairList;
     }
@@ -167,7 +167,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -189,7 +189,7 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
         float precent = (float) offset / (float) limit;
         precent = precent < 0 ? 0 : precent;
         precent = precent > 1 ? 1 : precent;
-        ImagePagerFragment imagePagerFragment = (ImagePagerFragment) e().a(R.id.imagePager);
+        ImagePagerFragment imagePagerFragment = (ImagePagerFragment) getFragmentManager().findFragmentById(R.id.imagePagerFragment);
         if (imagePagerFragment != null) {
             // The pager fades out as the drawer opens, fully opaque at 0 and transparent at 1.
             imagePagerFragment.setContentAlpha(Math.abs(1 - precent));
@@ -205,18 +205,18 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        adapter = new CatalogAdapter(c(), this);
-        final List<Tag> tags = new ArrayList<Tag>();
+        adapter = new CatalogAdapter(getActivity(), this);
+        final List<Catalog> tags = new ArrayList<Catalog>();
 
         // The five presets are placed before the loaded tags and are sorted together with them.
-        tags.add(Tag.firstPreset(c()));
-        tags.add(Tag.secondPreset(c()));
-        tags.add(Tag.thirdPreset(c()));
-        tags.add(Tag.fourthPreset(c()));
-        tags.add(Tag.fifthPreset(c()));
+        tags.add(Catalog.randomCatalog(getActivity()));
+        tags.add(Catalog.featuredCatalog(getActivity()));
+        tags.add(Catalog.partnerCatalog(getActivity()));
+        tags.add(Catalog.hotCatalog(getActivity()));
+        tags.add(Catalog.newCatalog(getActivity()));
 
         // If loading fails, the presets alone are still shown.
         try {
@@ -225,26 +225,26 @@ public class CatalogFragment extends android.support.v4.app.z implements View.On
             log.error("Read tags FAIL", e);
         }
 
-        adapter.setItems(buildPairs(tags));
+        adapter.addItems(buildPairs(tags));
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        this.listView = C();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.listView = getListView();
         this.listView.setAdapter(adapter);
     }
 
     @Override
     public void onClick(View v) {
         Object obj = v.getTag();
-        ImagePagerFragment imagePagerFragment = (ImagePagerFragment) e().a(R.id.imagePager);
+        ImagePagerFragment imagePagerFragment = (ImagePagerFragment) getFragmentManager().findFragmentById(R.id.imagePagerFragment);
         // Only views tagged with a Tag react, and only while the pager fragment is present.
-        if (obj != null && obj instanceof Tag && imagePagerFragment != null) {
-            Tag catalog = (Tag) obj;
+        if (obj != null && obj instanceof Catalog && imagePagerFragment != null) {
+            Catalog catalog = (Catalog) obj;
             imagePagerFragment.showTag(catalog);
             closeDrawer();
-            a.b(c(), "TAG_REQUEST", catalog.name);
+            MobclickAgent.onEvent(getActivity(), "TAG_REQUEST", catalog.name);
         }
     }
 

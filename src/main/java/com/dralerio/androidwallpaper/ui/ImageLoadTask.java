@@ -178,7 +178,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 			reportError(null);
 			map = new HashMap<String, String>();
 			map.put("RESULT", "OKAY");
-			com.umeng.a.a.a(context, "DOWNLOAD_IMG", map, System.currentTimeMillis() - startTime);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "DOWNLOAD_IMG", map, System.currentTimeMillis() - startTime);
 		}catch(Throwable e) {
 			// Any Throwable, including errors, ends in the FAIL state and is reported to the
 			// owner.
@@ -187,7 +187,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 			map = new HashMap<String, String>();
 			map.put("RESULT", "FAIL");
 			map.put("EXCEPTION", String.format("class:%s  message:%s", new Object[] { e.getClass().getName(), e.getMessage() != null ? e.getMessage() : "" }));
-			com.umeng.a.a.a(context, "DOWNLOAD_IMG", map, System.currentTimeMillis() - startTime);
+			com.umeng.analytics.MobclickAgent.onEvent(context, "DOWNLOAD_IMG", map, System.currentTimeMillis() - startTime);
 		}finally {
 			// Clears the owner's reference on every path so that a new load can start.
 			owner.loadThread = null;

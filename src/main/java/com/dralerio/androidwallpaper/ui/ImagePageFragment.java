@@ -89,7 +89,7 @@ public class ImagePageFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onStateChanged(boolean paramBoolean) {
         int index = 0;
-        if (!isAttached()) {
+        if (isAttached()) {
             int i = 0;
             ArrayList localArrayList = getPagerFragment().getImageInfos();
             // The slice is [j, k); for position 2 with a list of 14 it is [12, 14), which gives
@@ -161,7 +161,7 @@ public class ImagePageFragment extends BaseFragment implements View.OnClickListe
             // this page.
             int i = getPagerFragment().getImageInfos().indexOf(localImageInfo);
             if (i >= 0) {
-                ImageSlideviewFragment localImageSlideviewFragment = (ImageSlideviewFragment) getFragmentManager().findFragmentById(R.id.slideViewFragment);
+                ImageSlideviewFragment localImageSlideviewFragment = (ImageSlideviewFragment) getFragmentManager().findFragmentById(R.id.imageSlideviewFragment);
                 if ((localImageSlideviewFragment != null) && (!localImageSlideviewFragment.isClosing()))
                     localImageSlideviewFragment.showPage(i);
             }

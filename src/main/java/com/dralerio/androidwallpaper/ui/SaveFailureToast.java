@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dralerio.androidwallpaper.R;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -27,10 +27,10 @@ class SaveFailureToast implements Runnable {
 	
 	@Override
 	public void run() {
-		Toast.makeText(activity, task.owner.a(R.string.text_failure_save_image, new Object[] { message }), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, task.owner.getString(R.string.text_failure_save_image, new Object[] { message }), Toast.LENGTH_SHORT).show();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("RESULT", "FAIL");
 		map.put("EXCEPTION", message);
-		a.a(activity, "SAVE_WALLPAPER", map);
+		MobclickAgent.onEvent(activity, "SAVE_WALLPAPER", map);
 	}
 }

@@ -36,7 +36,7 @@ class SaveImageTask extends Thread {
 	public void run() {
 		
 		//得到所在的Activity
-		FragmentActivity activity = owner.c();
+		FragmentActivity activity = owner.getActivity();
 		try {
 			
 			//等待前置任务完成
@@ -52,18 +52,18 @@ class SaveImageTask extends Thread {
 			
 			//检查网络状态
 			if(!Connectivity.isAvailable()) {
-				throw new WallpaperException(owner.a(R.string.error_no_network));
+				throw new WallpaperException(owner.getString(R.string.error_no_network));
 			}else{
 				// Requires at least 5242880 bytes (5 MB) from Connectivity.getAvailableSize before
 				// copying.
 				if((Connectivity.getAvailableSize() < 5242880) /* 5M */) {
-					throw new WallpaperException(owner.a(R.string.error_network_not_sufficient));
+					throw new WallpaperException(owner.getString(R.string.error_network_not_sufficient));
 				}
 			}
 			
 			//得到目标源文件
 			File src = info.getLocalFile();
-			if(src == null) { throw new WallpaperException(owner.a(R.string.error_src_image_not_exists)); }
+			if(src == null) { throw new WallpaperException(owner.getString(R.string.error_src_image_not_exists)); }
 			
 			//确定存放路径
 			File dest = new File(AppPrefs.getSaveDir(), src.getName());
@@ -78,10 +78,10 @@ class SaveImageTask extends Thread {
 				destDir.mkdirs();
 			}
 			// Checked again after mkdirs, because directory creation may fail silently.
-			if(!destDir.exists()) { throw new WallpaperException(owner.a(R.string.error_dest_dir_invalid)); }
+			if(!destDir.exists()) { throw new WallpaperException(owner.getString(R.string.error_dest_dir_invalid)); }
 			
 			//真正进行拷贝
-			if(!FileCopier.copy(src, dest)) { throw new WallpaperException(owner.a(R.string.error_copy_image_fail)); }
+			if(!FileCopier.copy(src, dest)) { throw new WallpaperException(owner.getString(R.string.error_copy_image_fail)); }
 			
 			//放到主线程进行显示
 			if(activity != null) {

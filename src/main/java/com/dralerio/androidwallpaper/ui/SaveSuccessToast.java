@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.dralerio.androidwallpaper.R;
-import com.umeng.a.a;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -26,6 +26,6 @@ class SaveSuccessToast implements Runnable {
 		Toast.makeText(activity, R.string.text_success_save_image, Toast.LENGTH_SHORT).show();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("RESULT", "OKAY");
-		a.a(activity, "SAVE_WALLPAPER", map);
+		MobclickAgent.onEvent(activity, "SAVE_WALLPAPER", map);
 	}
 }

@@ -18,7 +18,7 @@ class SetWallpaperSuccessToast implements Runnable {
 	
 	@Override
 	public void run() {
-		Activity activity = task.owner.c();
+		Activity activity = task.owner.getActivity();
 		Toast.makeText(activity, R.string.text_send_to_wallpaper_succeed, Toast.LENGTH_LONG).show();
 	}
 }

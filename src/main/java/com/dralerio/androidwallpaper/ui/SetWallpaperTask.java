@@ -49,7 +49,7 @@ class SetWallpaperTask extends Thread {
 			if(!file.exists() || !file.isFile()) { return; }
 			
 			//设置成为壁纸
-			Activity activity = owner.c();
+			Activity activity = owner.getActivity();
 			// A detached fragment has no activity, so the request is dropped.
 			if(activity == null) { return; }
 			((WallpaperManager)activity.getSystemService(Context.WALLPAPER_SERVICE)).setStream(new FileInputStream(owner.imageInfo.getLocalFile()));

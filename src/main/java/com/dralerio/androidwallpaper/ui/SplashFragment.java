@@ -36,7 +36,7 @@ public class SplashFragment extends BaseFragment {
 			// that tag.
 			Fragment fragment = fragmentManager.findFragmentByTag("SplashFragment");
 			if(fragment != null) {
-				fragmentManager.a().a(fragment).b();
+				fragmentManager.beginTransaction().remove(fragment).commit();
 			}
 		}
 	}
@@ -53,7 +53,7 @@ public class SplashFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_splash, container, false);
 		imageView = (ImageView)view.findViewById(android.R.id.background);
 		try {
-			Resources resources = d();
+			Resources resources = getResources();
 			// Decodes at the display width and height so that a large resource is not loaded at
 			// full size.
 			bitmap = BitmapLoader.decodeResource(resources, R.drawable.splash_bg, resources.getDisplayMetrics().widthPixels, resources.getDisplayMetrics().heightPixels);
@@ -66,13 +66,13 @@ public class SplashFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void p() {
+	public void onDestroy() {
 		if(bitmap != null) {
 			// The bitmap is freed here because this fragment decoded it itself; the field is then
 			// set to null so it cannot be freed twice.
 			bitmap.recycle();
 			bitmap = null;
 		}
-		super.p();
+		super.onDestroy();
 	}
 }

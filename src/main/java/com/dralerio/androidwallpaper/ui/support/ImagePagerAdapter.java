@@ -1,8 +1,8 @@
 package com.dralerio.androidwallpaper.ui.support;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import com.dralerio.util.Logger;
 /**
  * This adapter keeps the instantiated page objects by position so callers can reach the live page.
  */
-public class ImagePagerAdapter extends u {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 	private static final Logger LOG = new Logger(ImagePagerAdapter.class);
 
 	private int count = 0;
@@ -20,18 +20,18 @@ public class ImagePagerAdapter extends u {
 	private final FragmentProvider fragmentProvider;
 	private final HashMap instantiatedItems = new HashMap(5);
 
-	public ImagePagerAdapter(n fm, FragmentProvider provider) {
+	public ImagePagerAdapter(FragmentManager fm, FragmentProvider provider) {
 		super(fm);
 		this.fragmentProvider = provider;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragmentProvider.getFragment(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 
@@ -44,20 +44,20 @@ public class ImagePagerAdapter extends u {
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
-		Object ret = super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object ret = super.instantiateItem(container, position);
 		instantiatedItems.put(position, ret);
 		return ret;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		instantiatedItems.remove(position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// 始终重新创建页面
 		return -2;
 	}

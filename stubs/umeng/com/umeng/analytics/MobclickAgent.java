@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Umeng analytics SDK's event entry point (the real SDK can't be had here).
+ * It sends nothing: each event is only written to the log.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onEvent(Context context, String eventId) {
+        Log.i(TAG, "event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.i(TAG, "event " + eventId + " label=" + label);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
+        Log.i(TAG, "event " + eventId + " " + values);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values, long duration) {
+        Log.i(TAG, "event " + eventId + " " + values + " duration=" + duration + "ms");
+    }
+}
