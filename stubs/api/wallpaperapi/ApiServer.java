@@ -5,7 +5,8 @@
  * as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=18089), so it answers whatever the host.
  *
  * Run from the project folder:  java stubs/api/wallpaperapi/ApiServer.java [port] [images folder]
- * (defaults 18089 and stubs/api/images), or call ApiServer.start() in the tests' or the app's JVM.
+ * (defaults 18089 and stubs/api/images), or call ApiServer.start() in the tests' or the app's JVM,
+ * where it listens on the http.proxyPort that the JVM has.
  */
 package wallpaperapi;
 
@@ -61,7 +62,8 @@ public class ApiServer implements HttpHandler {
     public static synchronized void start() {
         if (server == null) {
             try {
-                server = serve(18089, new File("stubs/api/images"));
+                // Where the JVM's proxy setting points the app.
+                server = serve(Integer.getInteger("http.proxyPort", 18089), new File("stubs/api/images"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -75,9 +75,9 @@ public class ImageDao {
 
 	public static boolean setFavorite(ContentResolver resolver, ImageInfo info) {
 		ContentValues values = new ContentValues();
-		values.put("Favorite", 1);
-		// Falls back to inserting the whole record when localUri matches no row.
-		if (resolver.update(info.localUri, values, null, null) > 0) {
+		values.put("Favorite", info.favorite ? 1 : 0);
+		// Falls back to inserting the whole record when no row has the checksum.
+		if (resolver.update(ImageContract.CONTENT_URI, values, "ImageChecksum=?", new String[] { info.imageChecksum }) > 0) {
 			return true;
 		} else if (insertImage(resolver, info) != null) {
 			return true;
