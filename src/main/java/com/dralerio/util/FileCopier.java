@@ -23,7 +23,8 @@ public class FileCopier {
 
 	/**
 	 * The folders whose images are scanned into the database and picked as local wallpapers: the
-	 * storage folder and the save folder. Filled by init.
+	 * storage folder only, since clear cache deletes the files of the rows it clears and the save
+	 * folder keeps the user's copies. Filled by init.
 	 */
 	public static File[] SCAN_DIRS = new File[0];
 
@@ -44,7 +45,7 @@ public class FileCopier {
 	private static Context appContext;
 
 	/**
-	 * Needs AppPrefs.init first; creates the scan folders when missing.
+	 * Needs AppPrefs.init first; creates the storage and save folders when missing.
 	 */
 	public static void init(Context context) {
 		appContext = context.getApplicationContext();
@@ -54,7 +55,7 @@ public class FileCopier {
 				dir.mkdirs();
 			}
 		}
-		SCAN_DIRS = dirs;
+		SCAN_DIRS = new File[] { AppPrefs.getStorageDirectory() };
 	}
 
 	/**

@@ -83,9 +83,13 @@ public class AppLaunchTest {
     }
 
     @Test
-    public void backClosesSettingsThenCatalogsThenTheSlideViewThenAsksBeforeExiting() throws Exception {
+    public void backAsksBeforeExitingAndClosesSettingsThenCatalogsThenTheSlideViewFirst() throws Exception {
         ImageViewActivity activity = Host.mainScreen();
         FragmentManager fm = activity.getSupportFragmentManager();
+        back(activity);
+        assertEquals(app.getString(R.string.alert_press_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
         drawer(fm, R.id.settingsFragment).open();
         drawer(fm, R.id.CatalogFragment).open();
         ((ImageSlideviewFragment) fm.findFragmentById(R.id.imageSlideviewFragment)).showPage(0);
@@ -94,14 +98,13 @@ public class AppLaunchTest {
         for (int i = 0; i < 3; i++) {
             back(activity);
             open.add(drawer(fm, R.id.settingsFragment).isOpened() + " " + drawer(fm, R.id.CatalogFragment).isOpened()
-                    + " " + ((ImageSlideviewFragment) fm.findFragmentById(R.id.imageSlideviewFragment)).isSlideviewVisible());
+                    + " " + ((ImageSlideviewFragment) fm.findFragmentById(R.id.imageSlideviewFragment)).getViewPager().isShown());
         }
         assertEquals("[false true true, false false true, false false false]", open.toString());
-
-        back(activity);
-        assertEquals(app.getString(R.string.alert_press_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, activity.findViewById(R.id.viewPager).getAlpha(), 0.01f);
         assertFalse(activity.isFinishing());
-        back(activity);
+
+        back(activity); // within 5 s of the prompt
         assertTrue(activity.isFinishing());
     }
 

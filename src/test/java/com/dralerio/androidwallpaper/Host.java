@@ -1,14 +1,22 @@
 package com.dralerio.androidwallpaper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.dralerio.androidwallpaper.core.ImageService;
 import com.dralerio.util.AppPrefs;
 
 import java.io.InputStream;
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import wallpaperapi.ApiServer;
@@ -73,5 +82,45 @@ public final class Host {
         final ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.thumb).isClickable());
         return activity;
+    }
+
+    /** A tap on the view as a finger's: it must be shown, and the touch goes in through the window at its centre. */
+    public static void tap(View view) {
+        assertTrue(view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Asserts that a picture of the window shows the view: the first opaque pixel of its own down its middle. */
+    public static void assertPictured(View view) {
+        assertTrue(view.isShown());
+        View root = view.getRootView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        Bitmap own = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(own));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = view.getWidth() / 2, y = 0;
+        while (own.getPixel(x, y) >>> 24 != 0xFF) {
+            y++; // past the bottom fails: nothing of the view's own is opaque
+        }
+        assertEquals(own.getPixel(x, y), window.getPixel(at[0] + x, at[1] + y));
+    }
+
+    /** Runs an ImageService command on the service's worker thread, to its end. */
+    public static void run(Intent intent, int times) throws Exception {
+        ServiceController<ImageService> service = Robolectric.buildService(ImageService.class, intent).create();
+        for (int i = 1; i <= times; i++) {
+            service.startCommand(0, i);
+        }
+        waitFor(() -> shadowOf(service.get()).getStopSelfId() == times);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -29,11 +29,16 @@ public class ImageSlideviewFragment extends BaseFragment implements FragmentProv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_slideview, container, false);
-        view.setVisibility(View.INVISIBLE);
         viewPager = (MyViewPager) view.findViewById(R.id.slide_pager);
         adapter = new ImagePagerAdapter(getFragmentManager(), this);
         viewPager.setAdapter(adapter);
         return view;
+    }
+
+    /** Hides the view that getView() returns: from a layout, a wrapper around the inflated one. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        view.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,14 +75,14 @@ public class CoreJobsTest {
 
     @Test
     public void shortcutSetsALocalImageAsTheWallpaper() throws Exception {
-        File image = copy(MINT, AppPrefs.getSaveDir(), "Mint.png");
+        File image = copy(MINT, AppPrefs.getStorageDirectory(), "Mint.png");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("network_wallpaper", false).commit();
         Intent shortcut = new Intent("com.dralerio.androidwallpaper.action.CHANGE_WALLPAPER").addCategory(Intent.CATEGORY_DEFAULT);
         assertEquals(ChangeWallpaperActivity.class.getName(), app.getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
         assertTrue(Robolectric.buildActivity(ChangeWallpaperActivity.class, shortcut).setup().get().isFinishing());
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals(1, request.getIntExtra("extra_SRC", -1));
-        run(request, 1);
+        Host.run(request, 1);
         assertWallpaper(image);
     }
 
@@ -111,9 +110,9 @@ public class CoreJobsTest {
         File old = copy(MINT, app.getFilesDir(), "Mint.png");
         resolver.insert(ImageContract.CONTENT_URI, row("Kept", FileCopier.getChecksum(old), old, 0));
         File moved = copy(MINT, AppPrefs.getStorageDirectory(), "Moved.png");
-        File added = copy(new File("stubs/api/images/Colours/Cool/Teal.png"), AppPrefs.getSaveDir(), "Teal.png");
+        File added = copy(new File("stubs/api/images/Colours/Cool/Teal.png"), AppPrefs.getStorageDirectory(), "Teal.png");
 
-        run(new Intent(app, ImageService.class).putExtra("extra_cmd", 1), 1);
+        Host.run(new Intent(app, ImageService.class).putExtra("extra_cmd", 1), 1);
         assertEquals("{Kept=" + moved + ", Teal.png=" + added + "}", new TreeMap<>(rows(ImageContract.CONTENT_URI)).toString());
     }
 
@@ -122,7 +121,7 @@ public class CoreJobsTest {
         ArrayList<ImageInfo> infos = new ArrayList<>();
         ImageInfo.fromJsonArray(infos, new JSONArray(HttpDownloader.download(app, "http://api.wallpaper-service.example/wallpaper/api.php", new HashMap<>(Map.of("a", "images", "k", "Sea")))));
         ImageService.requestDownloads(app, infos);
-        run(shadowOf(app).getNextStartedService(), 1);
+        Host.run(shadowOf(app).getNextStartedService(), 1);
         LinkedHashMap<String, String> rows = rows(ImageContract.CONTENT_URI);
         assertEquals(4, rows.size());
         for (ImageInfo info : infos) {
@@ -239,19 +238,10 @@ public class CoreJobsTest {
     }
 
     private void change(int times) throws Exception {
-        run(new Intent(app, ImageService.class).putExtra("extra_cmd", 10).putExtra("extra_SRC", 1), times);
+        Host.run(new Intent(app, ImageService.class).putExtra("extra_cmd", 10).putExtra("extra_SRC", 1), times);
     }
 
     /** Starts the service with the intent the given times; returns when all are handled. */
-    private static void run(Intent intent, int times) throws Exception {
-        ServiceController<ImageService> service = Robolectric.buildService(ImageService.class, intent).create();
-        for (int i = 1; i <= times; i++) {
-            service.startCommand(0, i);
-        }
-        Host.waitFor(() -> shadowOf(service.get()).getStopSelfId() == times);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void assertWallpaper(File image) {
         Bitmap expected = BitmapFactory.decodeFile(image.getPath());
         assertEquals(expected.getWidth() + "x" + expected.getHeight(), Host.Wallpaper.system.getWidth() + "x" + Host.Wallpaper.system.getHeight());

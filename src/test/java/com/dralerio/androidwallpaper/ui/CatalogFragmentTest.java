@@ -2,6 +2,7 @@ package com.dralerio.androidwallpaper.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.dralerio.androidwallpaper.ui.support.Catalog;
 import com.dralerio.androidwallpaper.ui.support.CatalogPair;
 import com.dralerio.androidwallpaper.ui.support.ImageInfo;
 import com.dralerio.androidwallpaper.ui.support.SectionedItem;
-import com.dralerio.androidwallpaper.ui.widget.MultiDirectionSlidingDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import wallpaperapi.ApiServer;
 
@@ -56,9 +55,13 @@ public class CatalogFragmentTest {
         assertEquals("[System, Hot New, Random, Partner, Featured Partner, Colours, Cool Warm, Nature, Forest Sea, Sky]",
                 rows(catalogs.getListView().getAdapter()).toString());
 
-        ((MultiDirectionSlidingDrawer) catalogs.getView().findViewById(R.id.drawer)).open();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        text(catalogs.getListView(), "Warm").performClick();
+        View handle = catalogs.getView().findViewById(R.id.drawer_handle);
+        Host.tap(handle);
+        assertTrue(catalogs.isDrawerOpen());
+        Host.tap(handle);
+        assertFalse(catalogs.isDrawerOpen());
+        Host.tap(handle);
+        Host.tap(text(catalogs.getListView(), "Warm"));
         ImagePagerFragment pager = (ImagePagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.imagePagerFragment);
         Host.waitFor(() -> titles(pager.getImageInfos()).equals("[Amber, Coral, Orange, Red]"));
         assertFalse(catalogs.isDrawerOpen());

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
     static final int[] THUMBS = {R.id.thumb, R.id.thumb1, R.id.thumb2, R.id.thumb3, R.id.thumb4, R.id.thumb5};
     private final Application app = RuntimeEnvironment.getApplication();
-    private ImageViewActivity activity;
+    ImageViewActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -89,7 +89,7 @@ public class MainScreenTest {
         return (ImageDetailFragment) ((ImagePagerAdapter) slide().getViewPager().getAdapter()).getInstantiatedItem(0);
     }
 
-    private View view(int id) {
+    View view(int id) {
         return detail().getView().findViewById(id);
     }
 
@@ -98,15 +98,15 @@ public class MainScreenTest {
     }
 
     /** Taps the thumbnail and waits for the slide view to be up with its first image shown. */
-    private ImageDetailFragment open(View thumb) throws Exception {
+    ImageDetailFragment open(View thumb) throws Exception {
         Host.waitFor(() -> thumb.isClickable());
-        thumb.performClick();
+        Host.tap(thumb);
         Host.waitFor(() -> detail() != null && detail().loadThread == null && view(R.id.info).getVisibility() == View.GONE
                 && slide().getView().getTranslationY() == 0f);
         return detail();
     }
 
-    private void settle(ImageDetailFragment d) throws Exception {
+    void settle(ImageDetailFragment d) throws Exception {
         Host.waitFor(() -> d.loadThread == null && d.likeThread == null && d.saveThread == null && d.setWallpaperThread == null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -166,22 +166,25 @@ public class MainScreenTest {
         assertEquals(sum, FileCopier.getChecksum(new File(AppPrefs.getSaveDir(), sum + ".jpg")));
         assertEquals(0.4f, dimmed.getAlpha(), 0.01f);
 
+        for (int id : new int[] {R.id.image, R.id.close_btn, R.id.set_btn, R.id.like_btn, R.id.reflash_btn, R.id.save_btn}) {
+            Host.assertPictured(view(id));
+        }
         View controls = view(R.id.controls_container);
-        assertEquals(View.VISIBLE, controls.getVisibility());
-        view(R.id.image).performClick();
-        assertEquals(View.INVISIBLE, controls.getVisibility());
-        view(R.id.image).performClick();
-        assertEquals(View.VISIBLE, controls.getVisibility());
+        Host.tap(view(R.id.image));
+        assertFalse(controls.isShown());
+        Host.tap(view(R.id.image));
+        assertTrue(controls.isShown());
 
-        view(R.id.close_btn).performClick();
+        Host.tap(view(R.id.close_btn));
         Host.waitFor(() -> !slide().isSlideviewVisible());
+        assertFalse(slide().getViewPager().isShown());
         assertEquals(1f, dimmed.getAlpha(), 0.01f);
     }
 
     @Test
     public void setButtonMakesTheImageTheWallpaper() throws Exception {
         ImageDetailFragment d = open(activity.findViewById(R.id.thumb));
-        view(R.id.set_btn).performClick();
+        Host.tap(view(R.id.set_btn));
         settle(d);
         assertEquals(activity.getString(R.string.text_send_to_wallpaper_succeed), ShadowToast.getTextOfLatestToast());
         Bitmap wallpaper = Host.Wallpaper.system;
@@ -217,13 +220,13 @@ public class MainScreenTest {
         String sum = d.imageInfo.imageChecksum;
         ImageView like = (ImageView) view(R.id.like_btn);
 
-        like.performClick();
+        Host.tap(like);
         settle(d);
         assertEquals(R.drawable.ic_like_active, shadowOf(like.getDrawable()).getCreatedFromResId());
         assertTrue(favourite(sum));
         assertEquals(sum, hottest());
 
-        like.performClick();
+        Host.tap(like);
         settle(d);
         assertEquals(R.drawable.ic_like_normal, shadowOf(like.getDrawable()).getCreatedFromResId());
         assertFalse(favourite(sum));
@@ -240,7 +243,7 @@ public class MainScreenTest {
                 .filter(p -> Files.isRegularFile(p) && !sum.equals(FileCopier.getChecksum(p.toFile()))).findFirst().get();
         Files.copy(other, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        view(R.id.reflash_btn).performClick();
+        Host.tap(view(R.id.reflash_btn));
         settle(d);
         assertEquals(LoadStatus.LOAD_STAT_OKAY, d.getLoadState());
         assertEquals(sum, FileCopier.getChecksum(file));
@@ -255,13 +258,13 @@ public class MainScreenTest {
         File saved = new File(AppPrefs.getSaveDir(), sum + ".jpg");
         assertFalse(saved.exists()); // auto save is off by default
 
-        view(R.id.save_btn).performClick();
+        Host.tap(view(R.id.save_btn));
         settle(d);
         assertEquals(activity.getString(R.string.text_success_save_image), ShadowToast.getTextOfLatestToast());
         assertEquals(sum, FileCopier.getChecksum(saved));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        view(R.id.save_btn).performClick();
+        Host.tap(view(R.id.save_btn));
         settle(d);
         assertEquals(activity.getString(R.string.text_failure_save_image, activity.getString(R.string.error_no_network)),
                 ShadowToast.getTextOfLatestToast());
@@ -272,7 +275,7 @@ public class MainScreenTest {
         View thumb = activity.findViewById(R.id.thumb);
         ImageInfo info = (ImageInfo) thumb.getTag();
         info.imageUrl = "http://api.wallpaper-service.example/wallpaper/api.php?a=image&f=gone"; // 404
-        thumb.performClick();
+        Host.tap(thumb);
         Host.waitFor(() -> detail() != null && detail().getLoadState() == LoadStatus.LOAD_STAT_FAIL);
         ImageDetailFragment d = detail();
         settle(d);
@@ -283,8 +286,8 @@ public class MainScreenTest {
         }
 
         int toasts = shadowOf(app).getShownToasts().size();
-        view(R.id.set_btn).performClick();
-        view(R.id.save_btn).performClick();
+        Host.tap(view(R.id.set_btn));
+        Host.tap(view(R.id.save_btn));
         Thread.sleep(300);
         settle(d);
         assertEquals(toasts, shadowOf(app).getShownToasts().size());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +18,7 @@ import com.dralerio.androidwallpaper.Host;
 import com.dralerio.androidwallpaper.ImageViewActivity;
 import com.dralerio.androidwallpaper.R;
 import com.dralerio.util.AppPrefs;
+import com.dralerio.util.FileCopier;
 
 import java.io.File;
 import java.time.Duration;
@@ -42,6 +41,10 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+        launch();
+    }
+
+    private void launch() throws Exception {
         activity = Host.mainScreen();
         settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
         list = settings.getListView();
@@ -51,17 +54,8 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** A tap on the drawer's handle, through the window as a finger's. */
     private void tapHandle() {
-        View handle = settings.getView().findViewById(R.id.drawer).findViewById(R.id.drawer_handle);
-        int[] at = new int[2];
-        handle.getLocationInWindow(at);
-        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
-        idle();
+        Host.tap(settings.getView().findViewById(R.id.drawer_handle));
     }
 
     private void tap(String key) {
@@ -87,6 +81,18 @@ public class SettingsTest {
 
     @Test
     public void settingsDrawerKeepsEachValue() throws Exception {
+        // A picture saved from the full-size view, then a relaunch, whose refresh-all rescans the folders.
+        MainScreenTest screen = new MainScreenTest();
+        screen.activity = activity;
+        ImageDetailFragment d = screen.open(activity.findViewById(R.id.thumb));
+        Host.tap(screen.view(R.id.save_btn));
+        screen.settle(d);
+        File saved = new File(AppPrefs.getSaveDir(), d.imageInfo.imageChecksum + ".jpg");
+        assertTrue(saved.exists());
+        shadowOf(activity.getApplication()).clearStartedServices();
+        launch();
+        Host.run(shadowOf(activity.getApplication()).getNextStartedService(), 1);
+
         View dimmed = activity.findViewById(R.id.viewPager);
         tapHandle();
         assertTrue(settings.isSettingsVisible());
@@ -125,6 +131,7 @@ public class SettingsTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.text_cache_clearing)));
         assertEquals(0, files(activity.getCacheDir()));
         assertEquals(0, files(activity.getExternalCacheDir()));
+        assertEquals(d.imageInfo.imageChecksum, FileCopier.getChecksum(saved));
 
         tapHandle();
         assertFalse(settings.isSettingsVisible());
