@@ -100,11 +100,7 @@ public final class Host {
     /** Asserts that a picture of the window shows the view: the first opaque pixel of its own down its middle. */
     public static void assertPictured(View view) {
         assertTrue(view.isShown());
-        View root = view.getRootView();
-        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(window));
-        Bitmap own = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(own));
+        Bitmap window = picture(view.getRootView()), own = picture(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int x = view.getWidth() / 2, y = 0;
@@ -112,6 +108,13 @@ public final class Host {
             y++; // past the bottom fails: nothing of the view's own is opaque
         }
         assertEquals(own.getPixel(x, y), window.getPixel(at[0] + x, at[1] + y));
+    }
+
+    /** A picture of the view as it draws itself. */
+    public static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Runs an ImageService command on the service's worker thread, to its end. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -119,8 +118,7 @@ public class StartApp {
         shadowOf(app).clearBroadcastIntents();
         View root = activity.getWindow().getDecorView();
         if (!activity.isFinishing() && root.getWidth() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Bitmap bitmap = Host.picture(root);
             File file = new File("target", "screen-" + (++screens) + "-" + activity.getClass().getSimpleName() + ".png");
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

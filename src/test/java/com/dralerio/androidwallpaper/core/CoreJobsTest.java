@@ -241,7 +241,6 @@ public class CoreJobsTest {
         Host.run(new Intent(app, ImageService.class).putExtra("extra_cmd", 10).putExtra("extra_SRC", 1), times);
     }
 
-    /** Starts the service with the intent the given times; returns when all are handled. */
     private static void assertWallpaper(File image) {
         Bitmap expected = BitmapFactory.decodeFile(image.getPath());
         assertEquals(expected.getWidth() + "x" + expected.getHeight(), Host.Wallpaper.system.getWidth() + "x" + Host.Wallpaper.system.getHeight());
