@@ -146,6 +146,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aThumbnailWhoseBitmapItsOldPageRecycledLoadsItAgain() throws Exception {
+        LoaderImageView thumb = (LoaderImageView) activity.findViewById(R.id.thumb2);
+        ImageInfo info = (ImageInfo) thumb.getTag();
+        info.recycleThumb(); // as a replaced page's RecycleThumbsThread does
+        Host.picture(activity.getWindow().getDecorView());
+        Host.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && !bitmap(thumb).isRecycled());
+        assertSame(info.loadThumb(), bitmap(thumb));
+        Host.assertPictured(thumb);
+    }
+
+    @Test
     public void tappingAThumbnailShowsItFullSizeUntilClosed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_save", true).commit();
         View dimmed = activity.findViewById(R.id.viewPager);

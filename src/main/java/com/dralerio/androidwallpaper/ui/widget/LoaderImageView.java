@@ -2,6 +2,8 @@ package com.dralerio.androidwallpaper.ui.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -15,7 +17,8 @@ import java.util.concurrent.Future;
 
 /**
  * A thumbnail view: load() fetches the thumbnail of the ImageInfo in its tag off the main thread,
- * showing a rotating progress drawable meanwhile; it may be called from any thread.
+ * showing a rotating progress drawable meanwhile; it may be called from any thread. A thumbnail
+ * that a replaced page recycled is loaded again instead of drawn.
  */
 public class LoaderImageView extends ImageView {
     private static final Logger log = new Logger(LoaderImageView.class);
@@ -61,6 +64,15 @@ public class LoaderImageView extends ImageView {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap().isRecycled()) {
+            load();
+        } else {
+            super.onDraw(canvas);
+        }
     }
 
     public void cancel() {
