@@ -12,16 +12,23 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class GuidePageFragment extends Fragment implements OnClickListener {
+public class GuidePageFragment extends Fragment implements OnClickListener {
 	private int position = 0;
+
+	public GuidePageFragment() {
+	}
 
 	GuidePageFragment(int position) {
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("Position", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		position = getArguments().getInt("Position");
 		View v = inflater.inflate(R.layout.fragment_guidepages, container,
 				false);
 		ImageView ivImg = (ImageView) v.findViewById(android.R.id.content);

@@ -49,7 +49,8 @@ public class AppLaunchTest {
         assertTrue(launcher.isFinishing());
         assertFalse(AppPrefs.isFirstRun(app));
 
-        UserGuideActivity activity = Robolectric.buildActivity(UserGuideActivity.class, guide).setup().get();
+        // Rotated once: the framework rebuilds the guide's pages.
+        UserGuideActivity activity = Robolectric.buildActivity(UserGuideActivity.class, guide).setup().recreate().get();
         ViewPager pager = (ViewPager) activity.findViewById(android.R.id.list);
         assertEquals(8, pager.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.iconPageIndicator).isShown());

@@ -43,7 +43,8 @@ public final class Host {
     /**
      * Stand-in for Robolectric 4.18.1's ShadowWallpaperManager, which can't load on SDK 35 (it
      * names android.app.wallpaper.WallpaperDescription, absent from android-all 15): keeps the
-     * system wallpaper that the app sets. Registered in robolectric.properties.
+     * system wallpaper that the app sets, and takes as long as a test holds this class's lock.
+     * Registered in robolectric.properties.
      */
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
@@ -51,7 +52,9 @@ public final class Host {
 
         @Implementation
         protected int setStream(InputStream data, Rect crop, boolean backup, int which) {
-            system = BitmapFactory.decodeStream(data);
+            synchronized (Wallpaper.class) {
+                system = BitmapFactory.decodeStream(data);
+            }
             return 1;
         }
     }

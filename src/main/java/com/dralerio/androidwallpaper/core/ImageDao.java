@@ -42,6 +42,16 @@ public class ImageDao {
 			info.title = data.getString(cLocalUri);
 		}
 
+		cLocalUri = data.getColumnIndex("ThumbUrl");
+		if (cLocalUri >= 0) {
+			info.thumbUrl = data.getString(cLocalUri);
+		}
+
+		cLocalUri = data.getColumnIndex("ImageUrl");
+		if (cLocalUri >= 0) {
+			info.imageUrl = data.getString(cLocalUri);
+		}
+
 		cLocalUri = data.getColumnIndex("ImageChecksum");
 		if (cLocalUri >= 0) {
 			info.imageChecksum = data.getString(cLocalUri);

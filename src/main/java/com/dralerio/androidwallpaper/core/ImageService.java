@@ -116,7 +116,7 @@ public class ImageService extends IntentService {
 			if (downloadQueue.size() > 0) {
 				synchronized (this) {
 					downloadQueue.addAll(imageInfos);
-					downloadQueue.notify();
+					notify();
 					log.debug(String.format(
 							"Added %s item to downloand list",
 							imageInfos.size()));
@@ -140,9 +140,8 @@ public class ImageService extends IntentService {
 		final ContentResolver contentResolver = getContentResolver();
 		if (dir.isDirectory()) {
 			File[] files = dir.listFiles(FileCopier.IMAGE_FILTER);
-			// listFiles returns null for unreadable folders, which would throw here and end the
-			// scan.
-			for (File f : files) {
+			// listFiles returns null for unreadable folders, which are skipped.
+			for (File f : files != null ? files : new File[0]) {
 				scanDirectory(f);
 			}
 		} else {
@@ -184,10 +183,10 @@ public class ImageService extends IntentService {
 			info = new ImageInfo();
 			while (cursor.moveToNext()) {
 				ImageDao.fromCursor(cursor, info);
-				// 本地文件存在，或者有thumbUrl、imageUrl为空且已收藏时保留此记录，否则删除
+				// 本地文件存在，或者有thumbUrl、imageUrl且已收藏时保留此记录，否则删除
 				if (info.hasLocalFile()
 						|| (!TextUtils.isEmpty(info.thumbUrl)
-								&& TextUtils.isEmpty(info.imageUrl) && info.favorite)) {
+								&& !TextUtils.isEmpty(info.imageUrl) && info.favorite)) {
 					continue;
 				}
 				deleteOperations.add(ContentProviderOperation.newDelete(

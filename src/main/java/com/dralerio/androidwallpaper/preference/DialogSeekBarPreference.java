@@ -61,13 +61,13 @@ public class DialogSeekBarPreference extends DialogPreference
         valueText = (TextView) view.findViewById(R.id.seekBarValue);
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
         checkBox = (CheckBox) view.findViewById(R.id.noDelay);
-        // The label shows (value + minValue) * DEU_VALUE, while the bar progress is value -
-        // minValue; the two agree only when minValue is 0.
-        valueText.setText(String.valueOf((value + minValue)*DEU_VALUE));
-        seekBar.setProgress(value - minValue);
+        // The label shows value * DEU_VALUE, and the bar progress is value - minValue, which
+        // onProgressChanged shows as the same label.
+        valueText.setText(String.valueOf(value*DEU_VALUE));
         // The bar's range is shifted so that progress 0 means minValue; with min 0 and max 100 it
         // spans 0..100.
         seekBar.setMax(maxValue - minValue);
+        seekBar.setProgress(value - minValue);
         seekBar.setIndeterminate(false);
         // The seek bar is disabled while the no-delay box is checked, so the two controls never
         // both apply.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 /**
- * Shows the second cache message; it is posted from the finally block after every run.
+ * Shows the cache failure message; it is posted when a clear throws.
  */
 class CacheFailedToastRunnable
   implements Runnable

@@ -13,7 +13,7 @@ import java.io.File;
 class ClearCacheThread extends Thread {
     final SettingsFragment settingsFragment;
     private final ClearCacheThread previousThread;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     ClearCacheThread(SettingsFragment paramSettingsFragment, ClearCacheThread paramClearCacheThread) {
         this.settingsFragment = paramSettingsFragment;
@@ -80,10 +80,12 @@ class ClearCacheThread extends Thread {
                     deleteAndMeasure(localActivity.getCacheDir());
                 if (!this.cancelled)
                     deleteAndMeasure(localActivity.getExternalCacheDir());
+            } catch (RuntimeException e) {
+                localActivity.runOnUiThread(new CacheFailedToastRunnable(this, localActivity));
             } finally {
                 // Runs even when an exception is thrown, so that a new clear can start.
-                this.settingsFragment.clearCacheThread = null;
-                localActivity.runOnUiThread(new CacheFailedToastRunnable(this, localActivity));
+                if (this.settingsFragment.clearCacheThread == this)
+                    this.settingsFragment.clearCacheThread = null;
             }
         }
     }

@@ -150,9 +150,9 @@ public class ImageDetailFragment extends BaseFragment
             this.bottomProgress.setIndeterminate(paramLong2 <= 0);
         }
         if (this.infoText != null) {
-            // The text is updated through the handler because this may be called off the main
-            // thread.
-            this.handler.post(new ProgressTextRunnable(this, paramLong1, paramLong2));
+            // The load task calls this through the handler, so it runs on the main thread and in
+            // order with the task's other updates.
+            new ProgressTextRunnable(this, paramLong1, paramLong2).run();
         }
         return true;
     }

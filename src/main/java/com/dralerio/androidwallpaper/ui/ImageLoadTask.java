@@ -45,7 +45,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 	private ImageInfo info = null;
 	
 	//是否已被取消
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	/**
 	 *取消任务
@@ -72,7 +72,12 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 	public boolean areItemsSame(long itemIdLeft, long itemIdRight) {
 		
 		//转发给详细界面
-		owner.areItemsSame(itemIdLeft, itemIdRight);
+		owner.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				owner.areItemsSame(itemIdLeft, itemIdRight);
+			}
+		});
 		
 		//未取消时继续
 		return !cancelled;
@@ -190,7 +195,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 			com.umeng.analytics.MobclickAgent.onEvent(context, "DOWNLOAD_IMG", map, System.currentTimeMillis() - startTime);
 		}finally {
 			// Clears the owner's reference on every path so that a new load can start.
-			owner.loadThread = null;
+			if(owner.loadThread == this) { owner.loadThread = null; }
 		}
 	}
 }

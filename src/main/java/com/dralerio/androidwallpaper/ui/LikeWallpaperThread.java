@@ -50,6 +50,7 @@ class LikeWallpaperThread extends Thread
     }
     catch (Exception localException)
     {
+      this.fragment.logger.error("Like fail:" + localException);
     }
     finally
     {

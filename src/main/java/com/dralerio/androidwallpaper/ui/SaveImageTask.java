@@ -99,7 +99,7 @@ class SaveImageTask extends Thread {
 			}
 		}finally {
 			// Clears the owner's reference on every path so that another save can start.
-			owner.saveThread = null;
+			if(owner.saveThread == this) { owner.saveThread = null; }
 		}
 	}
 }

@@ -19,6 +19,8 @@ class SetWallpaperSuccessToast implements Runnable {
 	@Override
 	public void run() {
 		Activity activity = task.owner.getActivity();
+		// A detached fragment has no activity, so the toast is dropped.
+		if(activity == null) { return; }
 		Toast.makeText(activity, R.string.text_send_to_wallpaper_succeed, Toast.LENGTH_LONG).show();
 	}
 }

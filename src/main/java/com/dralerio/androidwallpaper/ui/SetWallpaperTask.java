@@ -52,7 +52,9 @@ class SetWallpaperTask extends Thread {
 			Activity activity = owner.getActivity();
 			// A detached fragment has no activity, so the request is dropped.
 			if(activity == null) { return; }
-			((WallpaperManager)activity.getSystemService(Context.WALLPAPER_SERVICE)).setStream(new FileInputStream(owner.imageInfo.getLocalFile()));
+			try(FileInputStream in = new FileInputStream(owner.imageInfo.getLocalFile())) {
+				((WallpaperManager)activity.getSystemService(Context.WALLPAPER_SERVICE)).setStream(in);
+			}
 			
 			//放到主线程进行显示
 			owner.handler.post(new SetWallpaperSuccessToast(SetWallpaperTask.this));

@@ -109,11 +109,16 @@ public class CoreJobsTest {
         resolver.bulkInsert(ImageContract.CONTENT_URI, gone);
         File old = copy(MINT, app.getFilesDir(), "Mint.png");
         resolver.insert(ImageContract.CONTENT_URI, row("Kept", FileCopier.getChecksum(old), old, 0));
+        ContentValues liked = row("Liked", "sumLiked", new File("/nowhere/liked.png"), 0); // downloads again from its URL
+        liked.put("ThumbUrl", "http://api.wallpaper-service.example/wallpaper/api.php?a=thumb&f=sumLiked");
+        liked.put("ImageUrl", "http://api.wallpaper-service.example/wallpaper/api.php?a=image&f=sumLiked");
+        liked.put("Favorite", 1);
+        resolver.insert(ImageContract.CONTENT_URI, liked);
         File moved = copy(MINT, AppPrefs.getStorageDirectory(), "Moved.png");
         File added = copy(new File("stubs/api/images/Colours/Cool/Teal.png"), AppPrefs.getStorageDirectory(), "Teal.png");
 
         Host.run(new Intent(app, ImageService.class).putExtra("extra_cmd", 1), 1);
-        assertEquals("{Kept=" + moved + ", Teal.png=" + added + "}", new TreeMap<>(rows(ImageContract.CONTENT_URI)).toString());
+        assertEquals("{Kept=" + moved + ", Liked=/nowhere/liked.png, Teal.png=" + added + "}", new TreeMap<>(rows(ImageContract.CONTENT_URI)).toString());
     }
 
     @Test

@@ -200,6 +200,16 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.text_send_to_wallpaper_succeed), ShadowToast.getTextOfLatestToast());
         Bitmap wallpaper = Host.Wallpaper.system;
         assertTrue(wallpaper.sameAs(BitmapFactory.decodeFile(d.imageInfo.getLocalFile().getPath())));
+
+        // Set again, and the view closed while the wallpaper is still being set: no toast then.
+        int toasts = shadowOf(app).getShownToasts().size();
+        synchronized (Host.Wallpaper.class) {
+            Host.tap(view(R.id.set_btn));
+            Host.tap(view(R.id.close_btn));
+            Host.waitFor(() -> d.getActivity() == null);
+        }
+        settle(d);
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
     }
 
     private static final String HOT = "http://api.wallpaper-service.example/wallpaper/api.php?a=images&o=hot";

@@ -128,7 +128,7 @@ public class SettingsTest {
         Host.waitFor(() -> settings.clearCacheThread == null);
         idle();
         assertEquals(activity.getString(R.string.text_cache_cleared), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.text_cache_clearing)));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.text_cache_clear_failed)));
         assertEquals(0, files(activity.getCacheDir()));
         assertEquals(0, files(activity.getExternalCacheDir()));
         assertEquals(d.imageInfo.imageChecksum, FileCopier.getChecksum(saved));

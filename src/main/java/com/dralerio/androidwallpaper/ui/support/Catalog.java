@@ -122,7 +122,7 @@ public class Catalog implements SectionedItem {
 	/**
 	 * Only the endpoint is returned; the query values are left in the shared params map, which is
 	 * cleared on every call. The description is matched against the built-in names, and featured
-	 * or partner catalogs use the description itself as the endpoint.
+	 * or partner catalogs use the API endpoint.
 	 */
 	public String buildUrl(Context context, int page) {
 		params.clear();
@@ -141,7 +141,7 @@ public class Catalog implements SectionedItem {
 		} else if (isFeatured(context) || isPartner(context)) {
 			// 推荐和合作的API
 			params.put("a", "images");
-			endPoint = description;
+			endPoint = "http://api.wallpaper-service.example/wallpaper/api.php";
 		} else if (isRandom(context)) {
 			// 随机的API
 			params.put("o", "rand");

@@ -318,7 +318,7 @@ public abstract class SectionAdapter extends BaseAdapter implements
 			i += 1 + (list != null ? list.size() : 0);
 		}
 
-		super.notifyDataSetInvalidated();
+		super.notifyDataSetChanged();
 	}
 
 }
