@@ -70,7 +70,7 @@ public class HttpDownloader {
 	 * Downloads the full image (thumb false: storage folder, <checksum>.jpg) or the thumbnail (thumb
 	 * true: cache folder, <checksum>) and returns the file's path. The body goes into a temporary
 	 * file in the same folder that is renamed when complete. Progress goes to
-	 * matcher.areItemsSame(bytesDone, totalBytes or -1); when that returns false the download stops,
+	 * matcher.onProgress(bytesDone, totalBytes or -1); when that returns false the download stops,
 	 * the partial file is deleted and null is returned. An HTTP 4xx answer throws
 	 * NonRetryableException.
 	 */
@@ -182,7 +182,7 @@ public class HttpDownloader {
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 			done += n;
-			if (matcher != null && !matcher.areItemsSame(done, total)) {
+			if (matcher != null && !matcher.onProgress(done, total)) {
 				return false;
 			}
 		}

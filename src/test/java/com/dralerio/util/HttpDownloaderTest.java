@@ -100,7 +100,7 @@ public class HttpDownloaderTest {
 		final List<long[]> progress = new ArrayList<long[]>();
 		String path = new HttpDownloader().download(context, image("/img?id=1", "0123abcd"), false, null, new ItemMatcher() {
 			@Override
-			public boolean areItemsSame(long done, long total) {
+			public boolean onProgress(long done, long total) {
 				progress.add(new long[] { done, total });
 				return true;
 			}
@@ -127,7 +127,7 @@ public class HttpDownloaderTest {
 
 		assertNull(new HttpDownloader().download(context, image("/img?id=2", "cancelled"), false, null, new ItemMatcher() {
 			@Override
-			public boolean areItemsSame(long done, long total) {
+			public boolean onProgress(long done, long total) {
 				return false;
 			}
 		}));

@@ -134,7 +134,7 @@ public class ImageDetailFragment extends BaseFragment
     }
 
     @Override
-    public boolean areItemsSame(long paramLong1, long paramLong2) {
+    public boolean onProgress(long paramLong1, long paramLong2) {
         if (this.topProgress != null) {
             if (paramLong2 > 0) {
                 this.topProgress.setMax((int) paramLong2);

@@ -51,7 +51,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 	 *取消任务
 	 */
 	public void cancel() {
-		// Only sets a flag; the running thread notices it the next time areItemsSame is called.
+		// Only sets a flag; the running thread notices it the next time onProgress is called.
 		cancelled = true;
 	}
 	
@@ -69,13 +69,13 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 	 * going, so it returns false once cancelled.
 	 */
 	@Override
-	public boolean areItemsSame(long itemIdLeft, long itemIdRight) {
+	public boolean onProgress(long done, long total) {
 		
 		//转发给详细界面
 		owner.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				owner.areItemsSame(itemIdLeft, itemIdRight);
+				owner.onProgress(done, total);
 			}
 		});
 		
@@ -122,7 +122,7 @@ class ImageLoadTask extends Thread implements ItemMatcher {
 			if(info.hasLocalFile() || TextUtils.isEmpty(info.getImageUrl())) {
 				// A local copy exists or there is no URL, so the download is skipped.
 				info.localFile = info.getLocalFile().getPath();
-				areItemsSame(0, 0);
+				onProgress(0, 0);
 			}else{
 				// i runs from 0 to 3, but an exception is rethrown when i + 1 == 3, so at most
 				// three attempts end in exceptions; empty results do not count toward that limit.

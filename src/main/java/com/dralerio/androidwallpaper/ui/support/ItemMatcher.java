@@ -1,10 +1,10 @@
 package com.dralerio.androidwallpaper.ui.support;
 
 /**
- * Decides whether two ids refer to the same item.
+ * Told how far a download has got: bytes done of total, which is -1 when unknown; false stops it.
  */
 public interface ItemMatcher {
 
-	public boolean areItemsSame(long leftId, long rightId);
+	public boolean onProgress(long done, long total);
 
 }
