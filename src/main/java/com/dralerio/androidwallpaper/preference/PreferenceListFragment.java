@@ -69,7 +69,7 @@ public abstract class PreferenceListFragment extends ListFragment {
     }
 
     /**
-     * preferenceManager is only created in d(), so this must run after that callback.
+     * preferenceManager is only created in onCreate, so this must run after that callback.
      */
     private void ensurePreferenceManager() {
         if (preferenceManager == null) {
@@ -99,7 +99,7 @@ public abstract class PreferenceListFragment extends ListFragment {
     }
 
     public Preference findPreference(CharSequence key) {
-        // Returns null before d() has created the manager.
+        // Returns null before onCreate has created the manager.
         return preferenceManager == null ? null : preferenceManager.findPreference(key);
     }
 
