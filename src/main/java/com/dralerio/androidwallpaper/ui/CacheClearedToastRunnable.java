@@ -3,6 +3,8 @@ package com.dralerio.androidwallpaper.ui;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.dralerio.androidwallpaper.R;
+
 /**
  * Shows the cache cleared message; must run on the UI thread.
  */
@@ -21,6 +23,6 @@ class CacheClearedToastRunnable
   @Override
   public void run()
   {
-    Toast.makeText(this.activity, 2131427365, 0).show();
+    Toast.makeText(this.activity, R.string.text_cache_cleared, Toast.LENGTH_SHORT).show();
   }
 }

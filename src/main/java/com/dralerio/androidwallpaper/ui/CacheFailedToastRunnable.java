@@ -3,6 +3,8 @@ package com.dralerio.androidwallpaper.ui;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.dralerio.androidwallpaper.R;
+
 /**
  * Shows the cache failure message; it is posted when a clear throws.
  */
@@ -21,6 +23,6 @@ class CacheFailedToastRunnable
   @Override
   public void run()
   {
-    Toast.makeText(this.activity, 2131427366, 0).show();
+    Toast.makeText(this.activity, R.string.text_cache_clear_failed, Toast.LENGTH_SHORT).show();
   }
 }

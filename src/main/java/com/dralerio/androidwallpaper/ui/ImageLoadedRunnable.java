@@ -56,7 +56,7 @@ class ImageLoadedRunnable
       this.fragment.imageView.setImageDrawable(null);
       this.fragment.imageView.setClickable(false);
       this.fragment.infoText.setVisibility(0);
-      this.fragment.infoText.setText(2131427359);
+      this.fragment.infoText.setText(R.string.message_load_failed);
       if (this.fragment.imageInfo != null)
         this.fragment.imageInfo.deleteLocalFile();
     }

@@ -1,5 +1,7 @@
 package com.dralerio.androidwallpaper.ui;
 
+import com.dralerio.androidwallpaper.R;
+
 /**
  * Puts the page into its loading look: both bars visible and indeterminate, with a loading
  * message.
@@ -36,7 +38,7 @@ class ShowLoadingRunnable
     if (this.fragment.infoText != null)
     {
       this.fragment.infoText.setVisibility(0);
-      this.fragment.infoText.setText(2131427357);
+      this.fragment.infoText.setText(R.string.message_loading);
     }
   }
 }
