@@ -13,7 +13,6 @@ class ErrorToastTask implements Runnable {
 	}
 
 	public void run() {
-		// The 0 duration is Toast.LENGTH_SHORT.
-		Toast.makeText(service, R.string.fail_to_load_image, 0).show();
+		Toast.makeText(service, R.string.fail_to_load_image, Toast.LENGTH_SHORT).show();
 	}
 }

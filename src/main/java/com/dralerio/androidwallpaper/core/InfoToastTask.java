@@ -13,7 +13,6 @@ class InfoToastTask implements Runnable {
 	}
 
 	public void run() {
-		// The 0 duration is Toast.LENGTH_SHORT.
-		Toast.makeText(service, R.string.fail_to_load_exif_or_gps, 0).show();
+		Toast.makeText(service, R.string.fail_to_load_exif_or_gps, Toast.LENGTH_SHORT).show();
 	}
 }

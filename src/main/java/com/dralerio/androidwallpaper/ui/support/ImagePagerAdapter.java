@@ -59,6 +59,6 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// 始终重新创建页面
-		return -2;
+		return POSITION_NONE;
 	}
 }
