@@ -147,8 +147,8 @@ public class ImageViewActivity extends BaseActivity implements OnScrollProgressL
 			catalogFragment = (CatalogFragment) fm.findFragmentById(R.id.CatalogFragment);
 			slideviewFragment = (ImageSlideviewFragment) fm
 					.findFragmentById(R.id.imageSlideviewFragment);
-			slideviewFragment.setOnDrawerCloseListener(this);
-			settingsFragment.setOnDrawerCloseListener(this);
+			slideviewFragment.setOnScrollProgressListener(this);
+			settingsFragment.setOnScrollProgressListener(this);
 			// 启用HttpCache
 			enableHttpCache();
 		}

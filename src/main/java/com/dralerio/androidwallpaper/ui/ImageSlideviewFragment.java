@@ -81,7 +81,7 @@ public class ImageSlideviewFragment extends BaseFragment implements FragmentProv
         viewPager.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setOnDrawerCloseListener(OnScrollProgressListener listener) {
+    public void setOnScrollProgressListener(OnScrollProgressListener listener) {
         this.listener = listener;
     }
 

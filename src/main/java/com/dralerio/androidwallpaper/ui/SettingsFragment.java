@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceListFragment
         drawer.close();
     }
 
-    public void setOnDrawerCloseListener(OnScrollProgressListener listener) {
+    public void setOnScrollProgressListener(OnScrollProgressListener listener) {
         this.listener = listener;
     }
 
