@@ -17,17 +17,14 @@ class CachedImageLoader extends ImageLoadTask {
 	public CachedImageLoader(ImageLoader owner, Context context,
 			LoadCallback callback, Catalog source) {
 		super(owner, context, callback, source);
-		owner2 = owner;
 	}
-
-	final ImageLoader owner2;
 
 	@Override
 	protected ArrayList loadPage(int page) {
 		ArrayList items = null;
 		Cursor data = null;
 		try {
-			data = owner2.context.getContentResolver().query(
+			data = owner.context.getContentResolver().query(
 					ImageContract.CONTENT_URI, null, "Cached=?",
 					new String[] { String.valueOf(1) },
 					"AddTime desc");

@@ -13,12 +13,9 @@ import java.util.ArrayList;
  */
 class FavoriteImageLoader extends ImageLoadTask {
 
-	final ImageLoader owner3;
-
 	public FavoriteImageLoader(ImageLoader owner, Context context,
 			LoadCallback callback, Catalog source) {
 		super(owner, context, callback, source);
-		owner3 = owner;
 	}
 
 	@Override
@@ -26,7 +23,7 @@ class FavoriteImageLoader extends ImageLoadTask {
 		ArrayList items = null;
 		Cursor data = null;
 		try {
-			data = owner3.context.getContentResolver().query(
+			data = owner.context.getContentResolver().query(
 					ImageContract.CONTENT_URI, null, "Favorite=?",
 					new String[] { String.valueOf(1) },
 					"AddTime desc");

@@ -13,12 +13,9 @@ import org.json.JSONException;
 
 class NetworkImageLoader extends ImageLoadTask {
 
-	final ImageLoader owner4;
-
 	public NetworkImageLoader(ImageLoader owner, Context context,
 			LoadCallback callback, Catalog source) {
 		super(owner, context, callback, source);
-		owner4 = owner;
 	}
 
 	@Override
@@ -30,8 +27,8 @@ class NetworkImageLoader extends ImageLoadTask {
 		// Up to three attempts; the third failure is rethrown.
 		for (int retry = 0; retry < 3 && json == null; retry++) {
 			try {
-				json = HttpDownloader.download(owner4.context,
-						source.buildUrl(owner4.context, page),
+				json = HttpDownloader.download(owner.context,
+						source.buildUrl(owner.context, page),
 						source.getParams());
 			} catch (Exception e) {
 				if (retry == 2) {
