@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Umeng analytics SDK's session calls that the app makes under their short names
- * (the real SDK can't be had here). It sends nothing: each call is only written to the log.
+ * Stand-in for the Umeng analytics SDK's setup calls that the app makes in onCreate under their
+ * short names (the real SDK can't be had here). It sends nothing: each call is only written to the
+ * log.
  */
 package com.umeng.a;
 
@@ -20,15 +21,5 @@ public class a {
 
     public static void f(Context context) {
         Log.i(TAG, "f(" + context.getClass().getSimpleName() + ")");
-    }
-
-    /** Called from onPause. */
-    public static void a(Context context) {
-        Log.i(TAG, "pause " + context.getClass().getSimpleName());
-    }
-
-    /** Called from onResume. */
-    public static void b(Context context) {
-        Log.i(TAG, "resume " + context.getClass().getSimpleName());
     }
 }

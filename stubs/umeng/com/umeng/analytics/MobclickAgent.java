@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng analytics SDK's event entry point (the real SDK can't be had here).
- * It sends nothing: each event is only written to the log.
+ * Stand-in for the Umeng analytics SDK's entry point for sessions and events (the real SDK can't be
+ * had here). It sends nothing: each call is only written to the log.
  */
 package com.umeng.analytics;
 
@@ -11,6 +11,14 @@ import java.util.Map;
 
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.i(TAG, "resume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.i(TAG, "pause " + context.getClass().getSimpleName());
+    }
 
     public static void onEvent(Context context, String eventId) {
         Log.i(TAG, "event " + eventId);
