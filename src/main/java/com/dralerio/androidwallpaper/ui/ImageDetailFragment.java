@@ -189,9 +189,9 @@ public class ImageDetailFragment extends BaseFragment
     }
 
     public void showControls(boolean paramBoolean) {
-        // 0 is View.VISIBLE; this does nothing when the controls are already shown.
-        if ((this.controlsContainer != null) && (this.controlsContainer.getVisibility() != 0)) {
-            this.controlsContainer.setVisibility(0);
+        // This does nothing when the controls are already shown.
+        if ((this.controlsContainer != null) && (this.controlsContainer.getVisibility() != View.VISIBLE)) {
+            this.controlsContainer.setVisibility(View.VISIBLE);
             BaseActivity localBaseActivity = getBaseActivity();
             if (localBaseActivity != null)
                 localBaseActivity.setFullscreen(false);
@@ -208,9 +208,9 @@ public class ImageDetailFragment extends BaseFragment
     }
 
     public void hideControls(boolean paramBoolean) {
-        if ((this.controlsContainer != null) && (this.controlsContainer.getVisibility() == 0)) {
-            // 4 is View.INVISIBLE, which keeps the layout space so that the image does not shift.
-            this.controlsContainer.setVisibility(4);
+        if ((this.controlsContainer != null) && (this.controlsContainer.getVisibility() == View.VISIBLE)) {
+            // INVISIBLE keeps the layout space so that the image does not shift.
+            this.controlsContainer.setVisibility(View.INVISIBLE);
             BaseActivity localBaseActivity = getBaseActivity();
             if (localBaseActivity != null)
                 localBaseActivity.setFullscreen(true);
@@ -233,7 +233,7 @@ public class ImageDetailFragment extends BaseFragment
             case R.id.image:
                 // Controls toggle only once the image has loaded.
                 if (this.loadState == LoadStatus.LOAD_STAT_OKAY)
-                    if (this.controlsContainer.getVisibility() == 0) {
+                    if (this.controlsContainer.getVisibility() == View.VISIBLE) {
                         hideControls(bool);
                     } else {
                         showControls(bool);
