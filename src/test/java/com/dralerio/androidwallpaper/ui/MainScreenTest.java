@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5-9: the thumbnail pages and the full-size view with its buttons. */
+/** The thumbnail pages and the full-size view with its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final int[] THUMBS = {R.id.thumb, R.id.thumb1, R.id.thumb2, R.id.thumb3, R.id.thumb4, R.id.thumb5};

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the settings drawer and the values it keeps. */
+/** The settings drawer and the values it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ImageViewActivity activity;

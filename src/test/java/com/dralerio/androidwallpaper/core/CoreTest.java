@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest {
+public class CoreTest {
     private static final String ALARM = "com.dralerio.androidwallpaper.action.CHANGE_WALLPAPER_ALARM";
     private static final File MINT = new File("stubs/api/images/Colours/Cool/Mint.png");
     private final Application app = RuntimeEnvironment.getApplication();
