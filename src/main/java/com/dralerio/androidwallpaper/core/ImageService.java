@@ -276,9 +276,9 @@ public class ImageService extends IntentService {
 				tmpFile = File.createTempFile("img", ".jpeg",
 						FileCopier.getCacheDirectory());
 			}
-			final HashMap<String, String> htmlEscHash = new HashMap<String,String>();
-			htmlEscHash.put("a", "randomimg");
-			HttpDownloader.download(this, "http://api.wallpaper.example/wallpaper/api.php",htmlEscHash, tmpFile);
+			final HashMap<String, String> params = new HashMap<String,String>();
+			params.put("a", "randomimg");
+			HttpDownloader.download(this, "http://api.wallpaper.example/wallpaper/api.php",params, tmpFile);
 			
 			// A failed download may leave no file behind.
 			if (tmpFile.exists()) {// （如果下载失败则文件可能不存在）
